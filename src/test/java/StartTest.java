@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 1: the MIDlet started by the host shows both packed logos, the orientation prompt, the
+ * first volume setup and, through loading, the main menu.
+ */
+public class StartTest {
+
+    @Test
+    public void startLeadsThroughLogosPromptAndVolumeToTheMainMenu() {
+        Phone.start();
+        assertEquals(2, Phone.mode());
+        Object[] logos = (Object[]) Phone.get("logoImages");
+        assertNotNull(logos[0]);
+        assertNotNull(logos[1]);
+        Phone.awaitMode(41);
+        Phone.pause(100);
+        assertTrue(((String[]) Phone.get("textLines")).length >= 2);
+        Phone.key(Phone.FIRE);
+        Phone.awaitMode(10);
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(1, Phone.mode());
+        Phone.awaitMode(7);
+        assertEquals(8, ((Object[]) Phone.get("menuImages")).length);
+    }
+}
