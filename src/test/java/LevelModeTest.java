@@ -13,24 +13,18 @@ public class LevelModeTest {
     @Test
     public void stageRunsToItsClearAndRunningOutOfLivesEndsTheGame() {
         Phone.toMainMenu();
-        Phone.choose(0);
-        Phone.awaitMode(30);
-        assertEquals(1, Phone.get("playMode"));
-        Phone.key(Phone.FIRE);
-        Phone.awaitMode(88);
-        Phone.key(Phone.FIRE);
-        Phone.awaitMode(43);
-        Phone.awaitMode(0);
-        // every record of /1.txt was read
+        Phone.startLevel();
+        // every record of /1.txt was read, the first as written, and a zero delay ends the table
         assertEquals(24, Phone.get("fruitsLeft"));
+        assertEquals(0, ((int[]) Phone.get("waveKind"))[0]);
+        assertEquals(40, ((int[]) Phone.get("waveDelay"))[0]);
+        assertEquals(15, ((int[]) Phone.get("waveSpeed"))[0]);
+        assertEquals(15, ((int[]) Phone.get("waveAltChance"))[1]);
+        assertEquals(2, ((int[]) Phone.get("waveAltKind"))[1]);
+        assertEquals(0, ((int[]) Phone.get("waveDelay"))[24]);
         // trial play stops at the start prompt; this test buys the start item to go on
-        Phone.setPaid();
-        Phone.play(true, false, () -> Phone.mode() == 65);
-        Phone.answer(true);
-        Phone.awaitMode(0);
-        Phone.play(true, false, () -> Phone.mode() == 43);
+        Phone.clearStage();
         int score = (Integer) Phone.get("score");
-        System.out.println("score " + score + " lives " + Phone.get("lives"));
         assertTrue(score > 0 && score % 10 == 0);
         assertEquals((byte) 1, Phone.get("stageIndex"));
         assertEquals((byte) 1, Phone.get("byt"));

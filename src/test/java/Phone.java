@@ -63,6 +63,42 @@ final class Phone {
     }
 
     /**
+     * From the main menu into level mode play, the mode select's first choice.
+     */
+    static void startLevel() {
+        choose(0);
+        awaitMode(30);
+        key(FIRE);
+        awaitMode(88);
+        key(FIRE);
+        awaitMode(0);
+    }
+
+    /**
+     * Plays the stage to its clear, buying the start item when the trial prompt stops play.
+     */
+    static void clearStage() {
+        setPaid();
+        play(true, false, () -> mode() == 65);
+        answer(true);
+        awaitMode(0);
+        play(true, false, () -> mode() == 43);
+    }
+
+    /**
+     * From play through the in-game menu's last entry back to the main menu.
+     */
+    static void leavePlay() {
+        key(LEFT_SOFT);
+        awaitMode(3);
+        while ((Integer) get("menuCursor") != 3) {
+            key(LEFT);
+        }
+        key(FIRE);
+        awaitMode(7);
+    }
+
+    /**
      * Restarts the MIDlet as the emulator's launcher does, with a fresh class loader, and waits
      * for the new game's canvas.
      */
@@ -108,7 +144,8 @@ final class Phone {
         long end = System.currentTimeMillis() + 240000;
         while (!until.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out playing (state " + mode() + ")");
+                throw new AssertionError("timed out playing (state " + mode() + ", score " + get("score") + ", lives "
+                        + get("lives") + ")");
             }
             if (slash && mode() == 0 && nearLine(bomb)) {
                 display().keyPressed(FIRE);
@@ -129,7 +166,7 @@ final class Phone {
         boolean danger = false;
         for (int[] fruit : fruits) {
             if (fruit[3] == 1 && fruit[2] == 13) {
-                danger |= fruit[1] < line + 70 && fruit[1] + 130 > line;
+                danger |= fruit[1] < line + 50 && fruit[1] > line - 80;
             } else if (fruit[3] == 1) {
                 target |= fruit[1] < line + 30 && fruit[1] + heights[fruit[2]] > line - 30;
             }
@@ -204,11 +241,15 @@ final class Phone {
      * Calls one of GameScreen's own methods by name.
      */
     static Object call(String name, Object... args) {
+        return callOn(game, name, args);
+    }
+
+    static Object callOn(Object target, String name, Object... args) {
         try {
-            for (Method method : game.getClass().getDeclaredMethods()) {
+            for (Method method : target.getClass().getDeclaredMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                     method.setAccessible(true);
-                    return method.invoke(game, args);
+                    return method.invoke(target, args);
                 }
             }
         } catch (ReflectiveOperationException e) {

@@ -1,0 +1,51 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 10: timed mode, bought through its prompts, runs a two-minute clock that stands still in
+ * the in-game menu; at 0 the record and name entry follow in the timed table.
+ */
+public class TimedModeTest {
+
+    private static long timeLeft() {
+        return (Long) Phone.get("timeLeft");
+    }
+
+    @Test
+    public void theClockStopsInTheMenuAndItsEndTakesARecord() {
+        Phone.toMainMenu();
+        Phone.choose(0);
+        Phone.awaitMode(30);
+        Phone.key(Phone.RIGHT);
+        assertEquals(2, Phone.get("playMode"));
+        Phone.setPaid();
+        Phone.key(Phone.FIRE);
+        Phone.answer(true);
+        Phone.awaitMode(30);
+        Phone.key(Phone.FIRE);
+        assertEquals(72, Phone.mode());
+        Phone.answer(true);
+        Phone.awaitMode(88);
+        Phone.key(Phone.FIRE);
+        Phone.awaitMode(0);
+        Phone.await("the clock", () -> !(Boolean) Phone.get("introPlaying") && timeLeft() < 119000);
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.awaitMode(3);
+        long left = timeLeft();
+        Phone.pause(2000);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.awaitMode(0);
+        Phone.pause(300);
+        assertTrue(timeLeft() > left - 1000);
+        Phone.play(true, false, () -> timeLeft() <= 0);
+        int score = (Integer) Phone.get("score");
+        assertTrue(score > 0);
+        Phone.awaitMode(23);
+        assertEquals(1, Phone.get("rankTab"));
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.awaitMode(7);
+        assertEquals(score, ((int[]) Phone.get("s_flag"))[0]);
+    }
+}
