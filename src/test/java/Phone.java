@@ -138,7 +138,7 @@ final class Phone {
     /**
      * Plays until the condition holds. With slash set, it swings the blade whenever a fruit is
      * near the blade line and no bomb is, as a careful player does; with bomb set it swings at
-     * bombs too.
+     * bombs as well.
      */
     static void play(boolean slash, boolean bomb, BooleanSupplier until) {
         long end = System.currentTimeMillis() + 240000;
@@ -171,7 +171,7 @@ final class Phone {
                 target |= fruit[1] < line + 30 && fruit[1] + heights[fruit[2]] > line - 30;
             }
         }
-        return bomb ? danger : target && !danger;
+        return bomb ? danger || target : target && !danger;
     }
 
     static DisplayAccess display() {

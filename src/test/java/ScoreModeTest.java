@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * Job 9: score mode, bought through its prompts, loops jifei.txt until a bomb ends the round; a
  * top-five score shows the new record and name entry, which left soft saves; a round with no
- * record goes back to the main menu.
+ * record, when no lives are left, goes back to the main menu.
  */
 public class ScoreModeTest {
 
@@ -54,7 +54,8 @@ public class ScoreModeTest {
         Phone.awaitMode(88);
         Phone.key(Phone.FIRE);
         Phone.awaitMode(0);
-        Phone.play(true, true, () -> (Boolean) Phone.get("gameEnded"));
+        Phone.play(false, false, () -> (Integer) Phone.get("lives") <= 0);
+        assertEquals(false, Phone.get("gameEnded"));
         Phone.awaitMode(7);
         assertEquals(-1, Phone.get("rankRow"));
     }
