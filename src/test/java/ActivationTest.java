@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class ActivationTest {
         Phone.key(Phone.FIRE);
         assertEquals(65, Phone.mode());
         Phone.answer(false);
-        assertSame(Phone.game, Phone.current());
+        Phone.await("the game's screen", () -> Phone.current() == Phone.game);
         assertEquals(30, Phone.mode());
         Phone.key(Phone.FIRE);
         Phone.answer(true);

@@ -75,6 +75,28 @@ final class Phone {
     }
 
     /**
+     * From the main menu into score (key LEFT) or timed mode (key RIGHT) play, buying the start
+     * item and then the mode's own item through their prompts.
+     */
+    static void startBoughtMode(int key, int prompt) {
+        choose(0);
+        awaitMode(30);
+        key(key);
+        setPaid();
+        key(FIRE);
+        answer(true);
+        awaitMode(30);
+        key(FIRE);
+        if (mode() != prompt) {
+            throw new AssertionError("state " + mode() + " instead of the prompt " + prompt);
+        }
+        answer(true);
+        awaitMode(88);
+        key(FIRE);
+        awaitMode(0);
+    }
+
+    /**
      * Plays the stage to its clear, buying the start item when the trial prompt stops play.
      */
     static void clearStage() {
@@ -187,13 +209,31 @@ final class Phone {
     }
 
     /**
-     * Presses and releases a key with a few paints in between, as a player's press is.
+     * Presses a key and releases it once the game has taken the press, as a player's press is.
+     * The host queues key events, so the press is first awaited in the key flags (a press taken
+     * between two looks, or one that sets no flag, is given 300 ms), then its use (a second).
      */
     static void key(int code) {
         display().keyPressed(code);
-        pause(120);
+        long start = System.currentTimeMillis();
+        while (!pending() && System.currentTimeMillis() < start + 300) {
+            pause(5);
+        }
+        while (pending() && System.currentTimeMillis() < start + 1000) {
+            pause(10);
+        }
+        pause(40);
         display().keyReleased(code);
-        pause(60);
+        pause(40);
+    }
+
+    private static boolean pending() {
+        for (byte key : (byte[]) get("keyBuffer")) {
+            if (key != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void keys(int code, int times) {

@@ -18,20 +18,8 @@ public class ScoreModeTest {
     @Test
     public void aBombEndsTheRoundAndARecordTakesAName() {
         Phone.toMainMenu();
-        Phone.choose(0);
-        Phone.awaitMode(30);
-        Phone.key(Phone.LEFT);
+        Phone.startBoughtMode(Phone.LEFT, 71);
         assertEquals(0, Phone.get("playMode"));
-        Phone.setPaid();
-        Phone.key(Phone.FIRE);
-        Phone.answer(true);
-        Phone.awaitMode(30);
-        Phone.key(Phone.FIRE);
-        assertEquals(71, Phone.mode());
-        Phone.answer(true);
-        Phone.awaitMode(88);
-        Phone.key(Phone.FIRE);
-        Phone.awaitMode(0);
         Phone.play(true, false, () -> score() > 60);
         Phone.play(true, true, () -> (Boolean) Phone.get("gameEnded"));
         assertTrue((Integer) Phone.get("lives") <= 0);

@@ -16,20 +16,8 @@ public class TimedModeTest {
     @Test
     public void theClockStopsInTheMenuAndItsEndTakesARecord() {
         Phone.toMainMenu();
-        Phone.choose(0);
-        Phone.awaitMode(30);
-        Phone.key(Phone.RIGHT);
+        Phone.startBoughtMode(Phone.RIGHT, 72);
         assertEquals(2, Phone.get("playMode"));
-        Phone.setPaid();
-        Phone.key(Phone.FIRE);
-        Phone.answer(true);
-        Phone.awaitMode(30);
-        Phone.key(Phone.FIRE);
-        assertEquals(72, Phone.mode());
-        Phone.answer(true);
-        Phone.awaitMode(88);
-        Phone.key(Phone.FIRE);
-        Phone.awaitMode(0);
         Phone.await("the clock", () -> !(Boolean) Phone.get("introPlaying") && timeLeft() < 119000);
         Phone.key(Phone.LEFT_SOFT);
         Phone.awaitMode(3);
