@@ -46,6 +46,10 @@ final class Phone {
      */
     static void toMainMenu() {
         start();
+        passStartScreens();
+    }
+
+    static void passStartScreens() {
         awaitMode(41);
         key(FIRE);
         awaitMode(10);
@@ -63,7 +67,7 @@ final class Phone {
     }
 
     /**
-     * From the main menu into level mode play, the mode select's first choice.
+     * From the main menu into play in level mode, which mode select offers first.
      */
     static void startLevel() {
         choose(0);
@@ -138,11 +142,13 @@ final class Phone {
     }
 
     /**
-     * Answers the billing dialog that is on screen: OK or Back.
+     * Answers the billing dialog once it is on screen: OK or Back.
      */
     static void answer(boolean ok) {
         await("the billing dialog", () -> current() != null && current().getClass().getName().equals("InfoDialog"));
         Displayable dialog = current();
+        // a player reads the prompt first; the host tells the hidden game a little later
+        pause(300);
         display().commandAction((Command) read(dialog, ok ? "ok" : "back"), dialog);
     }
 

@@ -46,11 +46,7 @@ public class SavedDataTest {
         Phone.key(Phone.LEFT_SOFT);
 
         Phone.restart();
-        Phone.awaitMode(41);
-        Phone.key(Phone.FIRE);
-        Phone.awaitMode(10);
-        Phone.key(Phone.LEFT_SOFT);
-        Phone.awaitMode(7);
+        Phone.passStartScreens();
         assertEquals(false, Phone.get("flg"));
         assertEquals(120, ((int[]) Phone.get("sg_time"))[0]);
         assertEquals(340, ((int[]) Phone.get("s_flag"))[0]);
