@@ -3493,6 +3493,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // -100 marks that no record has been inserted yet, checked at the playMode 0 end.
         rankRow = -100;
         pausedAt = 0L;
+        startedAt = 0L;
         // Zeroing all 500 entries makes the first unused one a delay-0 terminator.
         for (int i = 0; i < waveKind.length; i++) {
             waveKind[i] = 0;

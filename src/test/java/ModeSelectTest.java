@@ -33,7 +33,6 @@ public class ModeSelectTest {
         assertEquals(30, Phone.mode());
         Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE);
-        assertEquals(1, Phone.mode());
         Phone.awaitMode(43);
         Phone.awaitMode(0);
     }

@@ -23,8 +23,9 @@ public class StartTest {
         Phone.key(Phone.FIRE);
         Phone.awaitMode(10);
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(1, Phone.mode());
         Phone.awaitMode(7);
+        // the loading screen was drawn on the way
+        assertNotNull(Phone.get("loadingTitle"));
         assertEquals(8, ((Object[]) Phone.get("menuImages")).length);
     }
 }

@@ -19,6 +19,14 @@ public class TimedModeTest {
         Phone.startBoughtMode(Phone.RIGHT, 72);
         assertEquals(2, Phone.get("playMode"));
         Phone.await("the clock", () -> !(Boolean) Phone.get("introPlaying") && timeLeft() < 119000);
+        // a round left from the in-game menu keeps its clock pause out of the next round
+        Phone.leavePlay();
+        Phone.choose(0);
+        Phone.awaitMode(30);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        Phone.awaitMode(0);
+        Phone.await("the clock", () -> !(Boolean) Phone.get("introPlaying") && timeLeft() < 119000);
         Phone.key(Phone.LEFT_SOFT);
         Phone.awaitMode(3);
         long left = timeLeft();
@@ -26,7 +34,7 @@ public class TimedModeTest {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.awaitMode(0);
         Phone.pause(300);
-        assertTrue(timeLeft() > left - 1000);
+        assertTrue(timeLeft() > left - 1000 && timeLeft() <= left);
         Phone.play(true, false, () -> timeLeft() <= 0);
         int score = (Integer) Phone.get("score");
         assertTrue(score > 0);
