@@ -18,7 +18,7 @@ public class StartTest {
         assertNotNull(logos[0]);
         assertNotNull(logos[1]);
         Phone.awaitMode(41);
-        Phone.pause(100);
+        Phone.await("the prompt drawn", () -> Phone.get("textLines") != null);
         assertTrue(((String[]) Phone.get("textLines")).length >= 2);
         Phone.key(Phone.FIRE);
         Phone.awaitMode(10);
