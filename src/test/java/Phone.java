@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -216,21 +218,34 @@ final class Phone {
 
     /**
      * Presses a key and releases it once the game has taken the press, as a player's press is.
-     * The host queues key events, so the press is first awaited in the key flags (a press taken
-     * between two looks, or one that sets no flag, is given 300 ms), then its use (a second).
+     * The host queues key events, so the press is first awaited through the host's queue, then
+     * its use by the game's loop (a second at most).
      */
     static void key(int code) {
         display().keyPressed(code);
+        settle();
         long start = System.currentTimeMillis();
-        while (!pending() && System.currentTimeMillis() < start + 300) {
-            pause(5);
-        }
         while (pending() && System.currentTimeMillis() < start + 1000) {
             pause(10);
         }
         pause(40);
         display().keyReleased(code);
-        pause(40);
+        settle();
+    }
+
+    /**
+     * Waits until the host has handed on every event queued so far.
+     */
+    private static void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        display().getDisplay().callSerially(done::countDown);
+        try {
+            if (!done.await(60, TimeUnit.SECONDS)) {
+                throw new AssertionError("the host's event queue is stuck (state " + mode() + ")");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean pending() {
