@@ -392,9 +392,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 return;
             }
             dialogActive = false;
-            dialogShown = false;
-            // A mode unlock goes straight to that mode's intro.
+            // A mode unlock goes straight to that mode's intro. The prompt counts as closed only
+            // once the state has left it, so the loop does not open it again.
             enterModeIntro();
+            dialogShown = false;
             return;
         }
         // Declined or cancelled.
