@@ -149,8 +149,8 @@ final class Phone {
     static void answer(boolean ok) {
         await("the billing dialog", () -> current() != null && current().getClass().getName().equals("InfoDialog"));
         Displayable dialog = current();
-        // a player reads the prompt first; the host tells the hidden game a little later
-        pause(300);
+        // a player's answer comes through the host's queue, after the hidden game has been told
+        settle();
         display().commandAction((Command) read(dialog, ok ? "ok" : "back"), dialog);
     }
 
