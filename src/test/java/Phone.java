@@ -267,8 +267,12 @@ final class Phone {
         return (Integer) get("gameMode");
     }
 
+    /**
+     * Waits for the state, then for the host's step that set it (a paint) to end.
+     */
     static void awaitMode(int mode) {
         await("state " + mode, () -> mode() == mode);
+        settle();
     }
 
     static Object get(String name) {
