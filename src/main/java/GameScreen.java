@@ -693,17 +693,6 @@ public final class GameScreen extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        if (fruits[i][5] == 1) {
-                                            fruits[i][0] = spawnX;
-                                            fruits[i][1] = spawnY;
-                                            fruitStartY[i] = spawnY;
-                                            fruitStartX[i] = spawnX;
-                                        } else {
-                                            fruits[i][0] = spawnX;
-                                            fruits[i][1] = -fruitFrameHeights[i];
-                                            fruitStartY[i] = -fruitFrameHeights[i];
-                                            fruitStartX[i] = spawnX;
-                                        }
                                         // altChance is a percentage. nextInt() % 100 lies in
                                         // -99..99, so its absolute value is 0 to 99, and a chance
                                         // of 100 always picks the alternate kind.
@@ -713,6 +702,17 @@ public final class GameScreen extends Canvas implements Runnable {
                                             fruits[i][2] = waveAltKind[waveIndex];
                                         } else {
                                             fruits[i][2] = waveKind[waveIndex];
+                                        }
+                                        if (fruits[i][5] == 1) {
+                                            fruits[i][0] = spawnX;
+                                            fruits[i][1] = spawnY;
+                                            fruitStartY[i] = spawnY;
+                                            fruitStartX[i] = spawnX;
+                                        } else {
+                                            fruits[i][0] = spawnX;
+                                            fruits[i][1] = -fruitFrameHeights[fruits[i][2]];
+                                            fruitStartY[i] = -fruitFrameHeights[fruits[i][2]];
+                                            fruitStartX[i] = spawnX;
                                         }
                                         fruits[i][3] = 1;
                                         fruits[i][4] = waveSpeed[waveIndex];
@@ -1860,7 +1860,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (menuMusic.volume != 0) {
                 menuMusic.play();
             }
-        } else if (nextScene == 7 && currScene == 0) {
+        } else if (nextScene == 7 && (currScene == 0 || currScene == 3)) {
             int i = menuMusic.volume;
             menuMusic.close();
             menuMusic = null;
@@ -2161,8 +2161,8 @@ public final class GameScreen extends Canvas implements Runnable {
             OverlayRenderer.render(bufferGraphics, overlayColor, 0, 0, 320, 240);
             bufferGraphics.setColor(-1);
             bufferGraphics.drawString("已有存档，是否覆盖？", 160, 120, 17);
-            bufferGraphics.drawString("是", 320, 0, 24);
-            bufferGraphics.drawString("否", 320, 240, 40);
+            bufferGraphics.drawString("否", 320, 0, 24);
+            bufferGraphics.drawString("是", 320, 240, 40);
             drawRotated90(g, rotBuffer, 0, 0, 20);
         } else {
             g.drawImage(bg, 0, 0, 20);
@@ -3874,9 +3874,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
         }
-        // Stage cleared: after 60 paints, stage 4, the last of five, ends the run and returns to
-        // mode select. Earlier stages advance, save the new stage as byt and show the next stage
-        // intro.
+        // Stage cleared: after 60 paints, stage 4, the last of five, ends the run, clears the saved
+        // progress and returns to mode select. Earlier stages advance, save the new stage as byt
+        // and show the next stage intro.
         if (playMode == 1 && levelCleared) {
             g.setClip(0, 0, 240, 320);
             if (stageIndex == 4) {
@@ -3901,6 +3901,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 if (stageIndex == 4) {
                     switchScene(0, 30);
                     stageIndex = -1;
+                    flg = true;
+                    byt = 0;
                     saveProgress();
                 } else {
                     stageIndex++;
