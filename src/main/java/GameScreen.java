@@ -75,13 +75,13 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private int pauseSource = 0;
     /**
-     * s_flag is the top-five table for playMode 2 and sg_time the one for playMode 0, both highest
-     * first. s_word and sg_word hold three letter indexes (0 to 25) per row.
+     * timedRecords is the top-five table for playMode 2 and scoreRecords the one for playMode 0,
+     * both highest first. timedNames and scoreNames hold three letter indexes (0 to 25) per row.
      */
-    private int[] s_flag = new int[5];
-    private int[] sg_time = new int[5];
-    private static int[][] s_word = new int[5][3];
-    private static int[][] sg_word = new int[5][3];
+    private int[] timedRecords = new int[5];
+    private int[] scoreRecords = new int[5];
+    private static int[][] timedNames = new int[5][3];
+    private static int[][] scoreNames = new int[5][3];
     /**
      * Which activation prompt is pending (65, 71 or 72). handleMenuResult, enterNextState and the
      * send result screens use it to pick the next state, and screen 67 retries by switching back
@@ -97,13 +97,13 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * Name of the record store that holds the single progress record.
      */
-    private String fileName = "jilua";
+    private String storeName = "jilua";
     /**
-     * byt is the saved level-mode stage index. flg true means there is no level progress to
-     * continue.
+     * savedStage is the saved level-mode stage index. saveEmpty true means there is no level
+     * progress to continue.
      */
-    private byte byt;
-    private boolean flg = false;
+    private byte savedStage;
+    private boolean saveEmpty = false;
     static int clipWidth;
     static int backX;
     /**
@@ -1153,7 +1153,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private int insertTimedRecord(int value) {
         int nPos = -1;
         for (int c = 0; c < 5; ++c) {
-            if (value > s_flag[c]) {
+            if (value > timedRecords[c]) {
                 nPos = c;
                 break;
             }
@@ -1161,17 +1161,17 @@ public final class GameScreen extends Canvas implements Runnable {
         // Row 4 needs no shifting; the new value just replaces the last entry, which drops off.
         if (nPos != -1 && nPos != 4) {
             for (int n = 4; n > nPos; --n) {
-                s_flag[n] = s_flag[n - 1];
-                s_word[n][0] = s_word[n - 1][0];
-                s_word[n][1] = s_word[n - 1][1];
-                s_word[n][2] = s_word[n - 1][2];
+                timedRecords[n] = timedRecords[n - 1];
+                timedNames[n][0] = timedNames[n - 1][0];
+                timedNames[n][1] = timedNames[n - 1][1];
+                timedNames[n][2] = timedNames[n - 1][2];
             }
         }
         if (nPos != -1) {
-            s_flag[nPos] = value;
-            s_word[nPos][0] = 0;
-            s_word[nPos][1] = 0;
-            s_word[nPos][2] = 0;
+            timedRecords[nPos] = value;
+            timedNames[nPos][0] = 0;
+            timedNames[nPos][1] = 0;
+            timedNames[nPos][2] = 0;
             saveProgress();
         }
         return nPos;
@@ -1183,24 +1183,24 @@ public final class GameScreen extends Canvas implements Runnable {
     private int insertScoreRecord(int value) {
         int nPos = -1;
         for (int c = 0; c < 5; ++c) {
-            if (value > sg_time[c]) {
+            if (value > scoreRecords[c]) {
                 nPos = c;
                 break;
             }
         }
         if (nPos != -1 && nPos != 4) {
             for (int n = 4; n > nPos; --n) {
-                sg_time[n] = sg_time[n - 1];
-                sg_word[n][0] = sg_word[n - 1][0];
-                sg_word[n][1] = sg_word[n - 1][1];
-                sg_word[n][2] = sg_word[n - 1][2];
+                scoreRecords[n] = scoreRecords[n - 1];
+                scoreNames[n][0] = scoreNames[n - 1][0];
+                scoreNames[n][1] = scoreNames[n - 1][1];
+                scoreNames[n][2] = scoreNames[n - 1][2];
             }
         }
         if (nPos != -1) {
-            sg_time[nPos] = value;
-            sg_word[nPos][0] = 0;
-            sg_word[nPos][1] = 0;
-            sg_word[nPos][2] = 0;
+            scoreRecords[nPos] = value;
+            scoreNames[nPos][0] = 0;
+            scoreNames[nPos][1] = 0;
+            scoreNames[nPos][2] = 0;
             saveProgress();
         }
         return nPos;
@@ -1382,8 +1382,8 @@ public final class GameScreen extends Canvas implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A missing or malformed store is replaced here, so byt and flg hold usable values from
-        // now on.
+        // A missing or malformed store is replaced here, so savedStage and saveEmpty hold usable
+        // values from now on.
         loadProgress();
 
         try {
@@ -1457,14 +1457,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /**
      * Reads the single progress record. Any failure deletes the store and writes a fresh one with
-     * flg true and stage 0, keeping the score tables now in memory. Failures include a missing
-     * store, a record count other than one, or a record too short to parse.
+     * saveEmpty true and stage 0, keeping the score tables now in memory. Failures include a
+     * missing store, a record count other than one, or a record too short to parse.
      */
     private void loadProgress() {
         RecordStore recordstore1 = null;
         try {
             // With createIfNecessary false, a missing store throws, which leads to the reset path.
-            if ((recordstore1 = RecordStore.openRecordStore(fileName, false)) == null) {
+            if ((recordstore1 = RecordStore.openRecordStore(storeName, false)) == null) {
                 throw new Exception();
             }
             if (recordstore1.getNumRecords() != 1) {
@@ -1480,11 +1480,11 @@ public final class GameScreen extends Canvas implements Runnable {
             } catch (Exception exception1) {
             }
             try {
-                RecordStore.deleteRecordStore(fileName);
+                RecordStore.deleteRecordStore(storeName);
             } catch (Exception e) {
             }
-            flg = true;
-            byt = 0;
+            saveEmpty = true;
+            savedStage = 0;
             saveProgress();
         }
     }
@@ -1497,7 +1497,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private void saveProgress() {
         RecordStore recordstore1 = null;
         try {
-            recordstore1 = RecordStore.openRecordStore(fileName, true);
+            recordstore1 = RecordStore.openRecordStore(storeName, true);
             if (recordstore1.getNumRecords() != 1) {
                 byte[] data = convertState();
                 recordstore1.addRecord(data, 0, data.length);
@@ -1517,52 +1517,53 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Field order must match convertState exactly: flg, byt, five ints of s_flag, five of sg_time,
-     * then fifteen each of s_word and sg_word. That is 162 bytes in all.
+     * Field order must match convertState exactly: saveEmpty, savedStage, five ints of
+     * timedRecords, five of scoreRecords, then fifteen each of timedNames and scoreNames. That is
+     * 162 bytes in all.
      */
     private void restoreState(byte[] recordData) throws IOException {
         ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(recordData);
         DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-        flg = datainputstream.readBoolean();
-        byt = datainputstream.readByte();
+        saveEmpty = datainputstream.readBoolean();
+        savedStage = datainputstream.readByte();
         int i;
         for (i = 0; i < 5; i++)
-            s_flag[i] = datainputstream.readInt();
+            timedRecords[i] = datainputstream.readInt();
 
         for (i = 0; i < 5; i++)
-            sg_time[i] = datainputstream.readInt();
+            scoreRecords[i] = datainputstream.readInt();
 
         for (i = 0; i < 5; i++) {
             for (int j = 0; j < 3; j++)
-                s_word[i][j] = datainputstream.readInt();
+                timedNames[i][j] = datainputstream.readInt();
         }
 
         for (i = 0; i < 5; i++) {
             for (int j = 0; j < 3; j++)
-                sg_word[i][j] = datainputstream.readInt();
+                scoreNames[i][j] = datainputstream.readInt();
         }
     }
 
     private byte[] convertState() throws IOException {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-        dataoutputstream.writeBoolean(flg);
-        dataoutputstream.writeByte(byt);
+        dataoutputstream.writeBoolean(saveEmpty);
+        dataoutputstream.writeByte(savedStage);
         int i;
         for (i = 0; i < 5; i++)
-            dataoutputstream.writeInt(s_flag[i]);
+            dataoutputstream.writeInt(timedRecords[i]);
 
         for (i = 0; i < 5; i++)
-            dataoutputstream.writeInt(sg_time[i]);
+            dataoutputstream.writeInt(scoreRecords[i]);
 
         for (i = 0; i < 5; i++) {
             for (int j = 0; j < 3; j++)
-                dataoutputstream.writeInt(s_word[i][j]);
+                dataoutputstream.writeInt(timedNames[i][j]);
         }
 
         for (i = 0; i < 5; i++) {
             for (int j = 0; j < 3; j++)
-                dataoutputstream.writeInt(sg_word[i][j]);
+                dataoutputstream.writeInt(scoreNames[i][j]);
         }
         return bytearrayoutputstream.toByteArray();
     }
@@ -1991,9 +1992,9 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Ranking screen. Tab 1 shows the playMode 2 table (s_flag, s_word), tab 0 the playMode 0
-     * table. While editing, keys 0/1 move between the three letters and 2/3 step the letter
-     * through 0 to 25, both wrapping.
+     * Ranking screen. Tab 1 shows the playMode 2 table (timedRecords, timedNames), tab 0 the
+     * playMode 0 table. While editing, keys 0/1 move between the three letters and 2/3 step the
+     * letter through 0 to 25, both wrapping.
      */
     private void paintRanking(Graphics g) {
         g.drawImage(bg, 0, 0, 20);
@@ -2028,15 +2029,15 @@ public final class GameScreen extends Canvas implements Runnable {
                                 blinkTimer = -1;
                             }
                         } else {
-                            drawLetter(g, s_word[index][j3], dx - index * 31, 50 + (j3 << 4));
+                            drawLetter(g, timedNames[index][j3], dx - index * 31, 50 + (j3 << 4));
                         }
                     }
                 } else {
                     for (int j3 = 0; j3 < 3; ++j3) {
-                        drawLetter(g, s_word[index][j3], dx - index * 31, 50 + (j3 << 4));
+                        drawLetter(g, timedNames[index][j3], dx - index * 31, 50 + (j3 << 4));
                     }
                 }
-                drawNumber(g, new StringBuffer().append("").append(s_flag[index]).toString(),
+                drawNumber(g, new StringBuffer().append("").append(timedRecords[index]).toString(),
                         digitSheet, dx - index * 31, 178);
             } else {
                 if (rankRow == index && editingName) {
@@ -2046,15 +2047,15 @@ public final class GameScreen extends Canvas implements Runnable {
                                 blinkTimer = -1;
                             }
                         } else {
-                            drawLetter(g, sg_word[index][j3], dx - index * 31, 50 + (j3 << 4));
+                            drawLetter(g, scoreNames[index][j3], dx - index * 31, 50 + (j3 << 4));
                         }
                     }
                 } else {
                     for (int j3 = 0; j3 < 3; ++j3) {
-                        drawLetter(g, sg_word[index][j3], dx - index * 31, 50 + (j3 << 4));
+                        drawLetter(g, scoreNames[index][j3], dx - index * 31, 50 + (j3 << 4));
                     }
                 }
-                drawNumber(g, new StringBuffer().append("").append(sg_time[index]).toString(),
+                drawNumber(g, new StringBuffer().append("").append(scoreRecords[index]).toString(),
                         digitSheet, dx - index * 31, 178);
             }
         }
@@ -2092,27 +2093,27 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             } else if (keyBuffer[2] == 1) {
                 if (rankTab == 1) {
-                    if (s_word[rankRow][rankColumn] == 25) {
-                        s_word[rankRow][rankColumn] = 0;
+                    if (timedNames[rankRow][rankColumn] == 25) {
+                        timedNames[rankRow][rankColumn] = 0;
                     } else {
-                        ++s_word[rankRow][rankColumn];
+                        ++timedNames[rankRow][rankColumn];
                     }
-                } else if (sg_word[rankRow][rankColumn] == 25) {
-                    sg_word[rankRow][rankColumn] = 0;
+                } else if (scoreNames[rankRow][rankColumn] == 25) {
+                    scoreNames[rankRow][rankColumn] = 0;
                 } else {
-                    ++sg_word[rankRow][rankColumn];
+                    ++scoreNames[rankRow][rankColumn];
                 }
             } else if (keyBuffer[3] == 1) {
                 if (rankTab == 1) {
-                    if (s_word[rankRow][rankColumn] == 0) {
-                        s_word[rankRow][rankColumn] = 25;
+                    if (timedNames[rankRow][rankColumn] == 0) {
+                        timedNames[rankRow][rankColumn] = 25;
                     } else {
-                        --s_word[rankRow][rankColumn];
+                        --timedNames[rankRow][rankColumn];
                     }
-                } else if (sg_word[rankRow][rankColumn] == 0) {
-                    sg_word[rankRow][rankColumn] = 25;
+                } else if (scoreNames[rankRow][rankColumn] == 0) {
+                    scoreNames[rankRow][rankColumn] = 25;
                 } else {
-                    --sg_word[rankRow][rankColumn];
+                    --scoreNames[rankRow][rankColumn];
                 }
             }
             clearKeys();
@@ -2175,8 +2176,8 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             drawOverlays(g, true, true);
         }
-        // Right soft in the question keeps the saved stage (stageIndex already holds byt) and goes
-        // to the mode intro. Without the question it returns to the main menu.
+        // Right soft in the question keeps the saved stage (stageIndex already holds savedStage)
+        // and goes to the mode intro. Without the question it returns to the main menu.
         if (keyBuffer[16] == 1) {
             if (popupShown) {
                 popupShown = false;
@@ -2254,7 +2255,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // Answering yes restarts level mode at stage 0 and saves that.
             if (popupShown) {
                 stageIndex = 0;
-                byt = stageIndex;
+                savedStage = stageIndex;
                 saveProgress();
                 gameMode = 88;
                 bg = null;
@@ -2276,9 +2277,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             } else if (playMode == 1) {
                 loadProgress();
-                if ((stageIndex = byt) == 0) {
-                    if (flg) {
-                        flg = false;
+                if ((stageIndex = savedStage) == 0) {
+                    if (saveEmpty) {
+                        saveEmpty = false;
                         saveProgress();
                     }
                     gameMode = 88;
@@ -2629,8 +2630,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(bg, 0, 0, 20);
                 g.drawImage(titleImage, 86, 320 - titleImage.getHeight(), 20);
-                // popupShown here is the empty-save notice after Continue with flg set. It closes
-                // itself after 25 paints.
+                // popupShown here is the empty-save notice after Continue with saveEmpty set. It
+                // closes itself after 25 paints.
                 if (popupShown) {
                     if (rotBuffer == null) {
                         rotBuffer = Image.createImage(320, 240);
@@ -2704,17 +2705,17 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         gameMode = 30;
                         break;
-                    // Continue resumes level mode at the saved stage. flg true means there is
+                    // Continue resumes level mode at the saved stage. saveEmpty true means there is
                     // nothing to resume.
                     case MENU_CONTINUE:
                         loadProgress();
-                        if (flg) {
+                        if (saveEmpty) {
                             popupShown = true;
                             popupTimer = 0;
                             break;
                         }
                         playMode = 1;
-                        stageIndex = byt;
+                        stageIndex = savedStage;
                         switchScene(7, 0);
                         break;
                     case MENU_MORE:
@@ -3875,8 +3876,8 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         }
         // Stage cleared: after 60 paints, stage 4, the last of five, ends the run, clears the saved
-        // progress and returns to mode select. Earlier stages advance, save the new stage as byt
-        // and show the next stage intro.
+        // progress and returns to mode select. Earlier stages advance, save the new stage as
+        // savedStage and show the next stage intro.
         if (playMode == 1 && levelCleared) {
             g.setClip(0, 0, 240, 320);
             if (stageIndex == 4) {
@@ -3901,8 +3902,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 if (stageIndex == 4) {
                     switchScene(0, 30);
                     stageIndex = -1;
-                    flg = true;
-                    byt = 0;
+                    saveEmpty = true;
+                    savedStage = 0;
                     saveProgress();
                 } else {
                     stageIndex++;
@@ -3912,7 +3913,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 .toString());
                     } catch (Exception e) {
                     }
-                    byt = stageIndex;
+                    savedStage = stageIndex;
                     saveProgress();
                     gameMode = 43;
                 }

@@ -53,7 +53,7 @@ public class ContinueTest {
         Phone.key(Phone.FIRE);
         assertEquals(88, Phone.mode());
         assertEquals((byte) 0, Phone.get("stageIndex"));
-        assertEquals((byte) 0, Phone.get("byt"));
+        assertEquals((byte) 0, Phone.get("savedStage"));
     }
 
     /**

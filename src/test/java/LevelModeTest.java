@@ -27,7 +27,7 @@ public class LevelModeTest {
         int score = (Integer) Phone.get("score");
         assertTrue(score > 0 && score % 10 == 0);
         assertEquals((byte) 1, Phone.get("stageIndex"));
-        assertEquals((byte) 1, Phone.get("byt"));
+        assertEquals((byte) 1, Phone.get("savedStage"));
         Phone.awaitMode(0);
         Phone.play(false, false, () -> (Integer) Phone.get("lives") <= 0);
         Phone.awaitMode(30);

@@ -30,8 +30,8 @@ public class RankingTest {
 
     @Test
     public void recordsGoInHighestFirstTiesBelowAndTheLastRowDrops() {
-        int[] table = (int[]) Phone.get("sg_time");
-        int[][] names = (int[][]) Phone.get("sg_word");
+        int[] table = (int[]) Phone.get("scoreRecords");
+        int[][] names = (int[][]) Phone.get("scoreNames");
         assertEquals(0, Phone.call("insertScoreRecord", 300));
         names[0] = new int[] { 1, 2, 3 };
         assertEquals(0, Phone.call("insertScoreRecord", 500));
@@ -47,7 +47,7 @@ public class RankingTest {
         assertArrayEquals(new int[] { 500, 300, 300, 200, 150 }, table);
         // the timed table is the other one
         assertEquals(0, Phone.call("insertTimedRecord", 90));
-        assertEquals(90, ((int[]) Phone.get("s_flag"))[0]);
+        assertEquals(90, ((int[]) Phone.get("timedRecords"))[0]);
         assertEquals(500, table[0]);
     }
 }

@@ -47,9 +47,9 @@ public class SavedDataTest {
 
         Phone.restart();
         Phone.passStartScreens();
-        assertEquals(false, Phone.get("flg"));
-        assertEquals(120, ((int[]) Phone.get("sg_time"))[0]);
-        assertEquals(340, ((int[]) Phone.get("s_flag"))[0]);
+        assertEquals(false, Phone.get("saveEmpty"));
+        assertEquals(120, ((int[]) Phone.get("scoreRecords"))[0]);
+        assertEquals(340, ((int[]) Phone.get("timedRecords"))[0]);
         assertTrue(ActivationTest.unlocked("game_start"));
         assertTrue(ActivationTest.unlocked("game_tiaoZhan"));
         assertTrue(ActivationTest.unlocked("game_buyQQ"));
@@ -66,8 +66,8 @@ public class SavedDataTest {
         store.setRecord(1, new byte[] { 0, 3 }, 0, 2);
         store.closeRecordStore();
         Phone.call("loadProgress");
-        assertEquals(true, Phone.get("flg"));
-        assertEquals((byte) 0, Phone.get("byt"));
+        assertEquals(true, Phone.get("saveEmpty"));
+        assertEquals((byte) 0, Phone.get("savedStage"));
         store = RecordStore.openRecordStore("jilua", false);
         assertEquals(162, store.getRecord(1).length);
         store.closeRecordStore();

@@ -33,8 +33,8 @@ public class ScoreModeTest {
         Phone.key(Phone.LEFT);
         Phone.key(Phone.LEFT_SOFT);
         Phone.awaitMode(7);
-        assertEquals(score, ((int[]) Phone.get("sg_time"))[0]);
-        assertArrayEquals(new int[] { 25, 1, 0 }, ((int[][]) Phone.get("sg_word"))[0]);
+        assertEquals(score, ((int[]) Phone.get("scoreRecords"))[0]);
+        assertArrayEquals(new int[] { 25, 1, 0 }, ((int[][]) Phone.get("scoreNames"))[0]);
 
         Phone.choose(0);
         Phone.awaitMode(30);

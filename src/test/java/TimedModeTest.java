@@ -42,6 +42,6 @@ public class TimedModeTest {
         assertEquals(1, Phone.get("rankTab"));
         Phone.key(Phone.LEFT_SOFT);
         Phone.awaitMode(7);
-        assertEquals(score, ((int[]) Phone.get("s_flag"))[0]);
+        assertEquals(score, ((int[]) Phone.get("timedRecords"))[0]);
     }
 }
