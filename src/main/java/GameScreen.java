@@ -63,11 +63,11 @@ public final class GameScreen extends Canvas implements Runnable {
     private boolean menuExpanded = false;
     private int[] goMenuActs = new int[4];
     /**
-     * Start time of the round clock's open pause, or 0 when none is open. pausedAt adds up closed
-     * pauses and is subtracted when paintGame works out the time left.
+     * Start time of the round clock's open pause, or 0 when none is open. pausedTotal adds up
+     * closed pauses and is subtracted when paintGame works out the time left.
      */
-    private static long startedAt;
-    private static long pausedAt;
+    private static long pauseStart;
+    private static long pausedTotal;
     /**
      * Records which path opened the current pause (0 in-game menu, 1 hideNotify, 2 freeze), so
      * only that same path closes it. Otherwise two overlapping pauses would count the same span
@@ -104,8 +104,8 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private byte savedStage;
     private boolean saveEmpty = false;
-    static int clipWidth;
-    static int backX;
+    static int textLineCount;
+    static int scrollY;
     /**
      * These make the ARGB tint for OverlayRenderer: (117 << 24) + (4 << 16) + (10 << 8) + 54 =
      * 0x75040A36, about 46% opaque.
@@ -796,9 +796,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                         // Freeze also stops the round clock by opening a pause of
                                         // source 2, but only when no pause is already open. It is
                                         // closed when the freeze ends.
-                                        if (startedAt == 0L && !introPlaying && timeLeft > 0L) {
+                                        if (pauseStart == 0L && !introPlaying && timeLeft > 0L) {
                                             pauseSource = 2;
-                                            startedAt = System.currentTimeMillis();
+                                            pauseStart = System.currentTimeMillis();
                                         }
                                         freezeActive = true;
                                         freezeTimer = 0;
@@ -880,8 +880,8 @@ public final class GameScreen extends Canvas implements Runnable {
                             freezeActive = false;
                             // Closes the clock pause only if the freeze opened it.
                             if (pauseSource == 2 && !introPlaying && timeLeft > 0L) {
-                                pausedAt += System.currentTimeMillis() - startedAt;
-                                startedAt = 0L;
+                                pausedTotal += System.currentTimeMillis() - pauseStart;
+                                pauseStart = 0L;
                             }
                         }
                     } else {
@@ -954,9 +954,9 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                             loadStageImages(3);
                             gameMode = 3;
-                            if (startedAt == 0L && !introPlaying && timeLeft > 0L) {
+                            if (pauseStart == 0L && !introPlaying && timeLeft > 0L) {
                                 pauseSource = 0;
-                                startedAt = System.currentTimeMillis();
+                                pauseStart = System.currentTimeMillis();
                             }
                             clearKeys();
                         }
@@ -1614,15 +1614,15 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Keys 3 and 2 scroll the text by three lines per press. backX stays at or below 0.
+     * Keys 3 and 2 scroll the text by three lines per press. scrollY stays at or below 0.
      */
-    private void scrollCredits() {
-        if (keyBuffer[3] >= 1 && backX < 0) {
-            backX += 3 * Font.getFont(64, 0, 8).getHeight();
+    private void scrollText() {
+        if (keyBuffer[3] >= 1 && scrollY < 0) {
+            scrollY += 3 * Font.getFont(64, 0, 8).getHeight();
         }
-        if (keyBuffer[2] >= 1 && backX > -(clipWidth *
+        if (keyBuffer[2] >= 1 && scrollY > -(textLineCount *
                 Font.getFont(64, 0, 8).getHeight() - 160)) {
-            backX -= 3 * Font.getFont(64, 0, 8).getHeight();
+            scrollY -= 3 * Font.getFont(64, 0, 8).getHeight();
         }
         clearKeys();
     }
@@ -1925,8 +1925,8 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             // Closes only a pause this menu opened (source 0).
             if (pauseSource == 0 && !introPlaying && timeLeft > 0L) {
-                pausedAt += System.currentTimeMillis() - startedAt;
-                startedAt = 0L;
+                pausedTotal += System.currentTimeMillis() - pauseStart;
+                pauseStart = 0L;
             }
             gameMode = 0;
             clearKeys();
@@ -1941,8 +1941,8 @@ public final class GameScreen extends Canvas implements Runnable {
                     goMenuImages = null;
                     bg = null;
                     if (pauseSource == 0 && !introPlaying && timeLeft > 0L) {
-                        pausedAt += System.currentTimeMillis() - startedAt;
-                        startedAt = 0L;
+                        pausedTotal += System.currentTimeMillis() - pauseStart;
+                        pauseStart = 0L;
                     }
                     gameMode = 0;
                     try {
@@ -2345,9 +2345,9 @@ public final class GameScreen extends Canvas implements Runnable {
         if (gameMode != 40) {
             stateBeforePause = gameMode;
             gameMode = 40;
-            if (startedAt == 0L && !introPlaying && timeLeft > 0L) {
+            if (pauseStart == 0L && !introPlaying && timeLeft > 0L) {
                 pauseSource = 1;
-                startedAt = System.currentTimeMillis();
+                pauseStart = System.currentTimeMillis();
             }
             if (menuMusic.volume > 0) {
                 menuMusic.pause();
@@ -2356,13 +2356,13 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Lines are centred at x 160 of the landscape buffer, offset by backX, and clipped above the
+     * Lines are centred at x 160 of the landscape buffer, offset by scrollY, and clipped above the
      * soft key labels.
      */
     private static void drawScrollingText(Graphics g, int x, int y, String[] lines) {
         g.setClip(0, 30, 320, 210 - font.getHeight() - 5);
         for (int j3 = 0; j3 < lines.length; ++j3) {
-            g.drawString(lines[j3], 160, 30 + backX + j3 * font.getHeight(), 17);
+            g.drawString(lines[j3], 160, 30 + scrollY + j3 * font.getHeight(), 17);
         }
         g.setClip(0, 0, 320, 210);
     }
@@ -2864,7 +2864,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                     clearKeys();
                 }
-                scrollCredits();
+                scrollText();
                 return;
             }
             case 21: {
@@ -2886,7 +2886,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     rotBuffer = null;
                     clearKeys();
                 }
-                scrollCredits();
+                scrollText();
                 return;
             }
             // Same volume screen as state 10, but left soft returns to returnState (3 or 7).
@@ -2991,8 +2991,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 if (keyBuffer[16] == 1) {
                     rotBuffer = null;
                     if (pauseSource == 1 && !introPlaying && timeLeft > 0L) {
-                        pausedAt += System.currentTimeMillis() - startedAt;
-                        startedAt = 0L;
+                        pausedTotal += System.currentTimeMillis() - pauseStart;
+                        pauseStart = 0L;
                     }
                     gameMode = stateBeforePause;
                     if (menuMusic.volume > 0) {
@@ -3012,7 +3012,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 String[] lines = textLines;
                 g.setClip(0, 0, 240, 320 - font.getHeight() - 5);
                 for (int i = 0; i < lines.length; i++) {
-                    g.drawString(lines[i], 120, 120 + backX + i * font.getHeight(), 17);
+                    g.drawString(lines[i], 120, 120 + scrollY + i * font.getHeight(), 17);
                 }
                 g.setClip(0, 0, 240, 320);
                 if (anyKey) {
@@ -3494,8 +3494,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private void resetLevel() {
         // -100 marks that no record has been inserted yet, checked at the playMode 0 end.
         rankRow = -100;
-        pausedAt = 0L;
-        startedAt = 0L;
+        pausedTotal = 0L;
+        pauseStart = 0L;
         // Zeroing all 500 entries makes the first unused one a delay-0 terminator.
         for (int i = 0; i < waveKind.length; i++) {
             waveKind[i] = 0;
@@ -3608,7 +3608,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // freeze also opens a clock pause, so the frozen span is never charged.
         if (playMode == 2) {
             if (!introPlaying && timeLeft > 0L && !freezeActive) {
-                timeLeft = timeLimit - (System.currentTimeMillis() - roundStartTime - pausedAt);
+                timeLeft = timeLimit - (System.currentTimeMillis() - roundStartTime - pausedTotal);
             }
             if (timeLeft < 0L) {
                 timeLeft = 0L;

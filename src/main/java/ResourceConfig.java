@@ -121,8 +121,9 @@ public final class ResourceConfig {
 
     /**
      * Splits the text at the separator and breaks each part into lines no wider than width in the
-     * font, between any two characters. It prepares the text for the screen: GameScreen.clipWidth
-     * becomes the number of lines and the scroll offset GameScreen.backX goes back to the top.
+     * font, between any two characters. It prepares the text for the screen:
+     * GameScreen.textLineCount becomes the number of lines and the scroll offset GameScreen.scrollY
+     * goes back to the top.
      */
     public static String[] wrapText(String text, int width, Font font, char separator) {
         Vector lines = new Vector();
@@ -144,8 +145,8 @@ public final class ResourceConfig {
         }
         String[] result = new String[lines.size()];
         lines.copyInto(result);
-        GameScreen.clipWidth = result.length;
-        GameScreen.backX = 0;
+        GameScreen.textLineCount = result.length;
+        GameScreen.scrollY = 0;
         return result;
     }
 }

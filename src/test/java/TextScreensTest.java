@@ -20,8 +20,8 @@ public class TextScreensTest {
         Phone.toMainMenu();
     }
 
-    private static int backX() {
-        return (Integer) Phone.get("backX");
+    private static int scrollY() {
+        return (Integer) Phone.get("scrollY");
     }
 
     @Test
@@ -30,7 +30,7 @@ public class TextScreensTest {
         Phone.awaitMode(20);
         assertEquals(4, ((String[]) Phone.get("textLines")).length);
         Phone.key(Phone.LEFT);
-        assertEquals(0, backX());
+        assertEquals(0, scrollY());
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(7, Phone.mode());
 
@@ -38,15 +38,15 @@ public class TextScreensTest {
         Phone.awaitMode(21);
         String[] lines = (String[]) Phone.get("textLines");
         assertEquals("关于", lines[0]);
-        assertEquals(lines.length, Phone.get("clipWidth"));
+        assertEquals(lines.length, Phone.get("textLineCount"));
         int height = ((Font) Phone.get("font")).getHeight();
         Phone.key(Phone.LEFT);
-        assertEquals(-3 * height, backX());
+        assertEquals(-3 * height, scrollY());
         Phone.keys(Phone.LEFT, lines.length);
         int last = -(lines.length * height - 160);
-        assertTrue(backX() <= last && backX() > last - 3 * height);
+        assertTrue(scrollY() <= last && scrollY() > last - 3 * height);
         Phone.key(Phone.RIGHT);
-        assertTrue(backX() > last);
+        assertTrue(scrollY() > last);
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(7, Phone.mode());
     }
@@ -58,8 +58,8 @@ public class TextScreensTest {
         assertArrayEquals(new String[] { "一二", "三" }, (String[]) wrap.invoke(null, "一二|三", 240, font, '|'));
         String[] lines = (String[]) wrap.invoke(null, "一二三四五六七", font.stringWidth("一二三"), font, '\n');
         assertArrayEquals(new String[] { "一二三", "四五六", "七" }, lines);
-        assertEquals(3, Phone.get("clipWidth"));
-        assertEquals(0, backX());
+        assertEquals(3, Phone.get("textLineCount"));
+        assertEquals(0, scrollY());
     }
 
     @Test
