@@ -61,7 +61,7 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private int[] menuActs = new int[menuCount];
     private boolean menuExpanded = false;
-    private int[] goMenuActs = new int[4];
+    private int[] gameMenuActs = new int[4];
     /**
      * Start time of the round clock's open pause, or 0 when none is open. pausedTotal adds up
      * closed pauses and is subtracted when paintGame works out the time left.
@@ -160,15 +160,15 @@ public final class GameScreen extends Canvas implements Runnable {
     private int loadingTicks;
     private int nFrame;
     private int currScene;
-    private int next;
+    private int nextScene;
     private int menuCursor;
-    private int goMenuSelected;
+    private int gameMenuSelected;
     private int menuAction;
     private int menuIndex;
     private boolean popupShown;
     private int popupTimer;
     private int selectMenu;
-    private int goMenuFrames;
+    private int gameMenuFrames;
     private int volumeCursor;
     private int musicLevel;
     private int soundLevel;
@@ -204,7 +204,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private Image digitSheet;
     private Image okImage;
     private Image backImage;
-    private Image[] goMenuImages;
+    private Image[] gameMenuImages;
     private Image titleImage;
     private static Image letterSheet = null;
     private static Image[] logoImages;
@@ -952,7 +952,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
                             } catch (Exception e) {
                             }
-                            loadStageImages(3);
+                            loadSceneImages(3);
                             gameMode = 3;
                             if (pauseStart == 0L && !introPlaying && timeLeft > 0L) {
                                 pauseSource = 0;
@@ -1116,28 +1116,29 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * In-game menu with four entries: resume, volume, help, back to main menu. goMenuActs[k] is k.
+     * In-game menu with four entries: resume, volume, help, back to main menu.
+     * gameMenuActs[k] is k.
      */
-    private void loadGoMenuImages() {
-        if (goMenuImages == null) {
-            goMenuImages = new Image[4];
+    private void loadGameMenuImages() {
+        if (gameMenuImages == null) {
+            gameMenuImages = new Image[4];
             for (int i = 0; i < 4; ++i) {
                 switch (i) {
                     case 0:
-                        goMenuImages[0] = loadImage(MENU_IMAGE_PATHS[MENU_CONTINUE]);
-                        goMenuActs[0] = 0;
+                        gameMenuImages[0] = loadImage(MENU_IMAGE_PATHS[MENU_CONTINUE]);
+                        gameMenuActs[0] = 0;
                         break;
                     case 1:
-                        goMenuImages[1] = loadImage(MENU_IMAGE_PATHS[MENU_MUSIC]);
-                        goMenuActs[1] = 1;
+                        gameMenuImages[1] = loadImage(MENU_IMAGE_PATHS[MENU_MUSIC]);
+                        gameMenuActs[1] = 1;
                         break;
                     case 2:
-                        goMenuImages[2] = loadImage(MENU_IMAGE_PATHS[MENU_HELP]);
-                        goMenuActs[2] = 2;
+                        gameMenuImages[2] = loadImage(MENU_IMAGE_PATHS[MENU_HELP]);
+                        gameMenuActs[2] = 2;
                         break;
                     default:
-                        goMenuImages[3] = loadImage("/goMenu.png");
-                        goMenuActs[3] = 3;
+                        gameMenuImages[3] = loadImage("/goMenu.png");
+                        gameMenuActs[3] = 3;
                         break;
                 }
             }
@@ -1223,7 +1224,7 @@ public final class GameScreen extends Canvas implements Runnable {
         bg = null;
         loadingTicks = 0;
         nFrame = 0;
-        goMenuSelected = 0;
+        gameMenuSelected = 0;
         menuAction = 0;
         menuIndex = 0;
         popupTimer = 0;
@@ -1261,7 +1262,7 @@ public final class GameScreen extends Canvas implements Runnable {
         digitSheet = null;
         okImage = null;
         backImage = null;
-        goMenuImages = null;
+        gameMenuImages = null;
         titleImage = null;
         arrowImage = null;
         handImage = null;
@@ -1437,7 +1438,7 @@ public final class GameScreen extends Canvas implements Runnable {
         } else {
             // The logos must be loaded after the pack index above is read and before state 2 draws
             // them.
-            loadStageImages(2);
+            loadSceneImages(2);
             gameMode = 2;
         }
         Display.getDisplay(MainMidlet.app).setCurrent(this);
@@ -1872,7 +1873,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         }
         this.currScene = currScene;
-        this.next = nextScene;
+        this.nextScene = nextScene;
         gameMode = 1;
     }
 
@@ -1882,16 +1883,16 @@ public final class GameScreen extends Canvas implements Runnable {
         OverlayRenderer.render(g, overlayColor, 0, 0, 240, 320);
         // k3 is the x of the first entry. Entries run right to left with 8 px gaps, centred on a
         // three-entry width. Example: 40 px images give 240 - (240 - 144) / 2 = 192.
-        int k3 = 240 - (240 - (goMenuImages[0].getWidth() + 8) * 3) / 2;
+        int k3 = 240 - (240 - (gameMenuImages[0].getWidth() + 8) * 3) / 2;
         int j0 = 0;
         for (int k0 = 0; k0 < 4; ++k0) {
-            j0 = (320 - goMenuImages[k0].getHeight()) / 2;
-            g.drawImage(goMenuImages[k0], k3 - k0 * (goMenuImages[0].getWidth() + 8), j0, 17);
+            j0 = (320 - gameMenuImages[k0].getHeight()) / 2;
+            g.drawImage(gameMenuImages[k0], k3 - k0 * (gameMenuImages[0].getWidth() + 8), j0, 17);
         }
         // The hand cursor is a 28 by 28 window over a three-frame strip. Its frame advances every
         // second paint.
-        g.setClip(k3 - 10 - 4 - menuCursor * (goMenuImages[0].getWidth() + 8), j0 + 75, 28, 28);
-        g.drawImage(handImage, k3 - menuCursor * (goMenuImages[0].getWidth() + 8) - 10 - 4,
+        g.setClip(k3 - 10 - 4 - menuCursor * (gameMenuImages[0].getWidth() + 8), j0 + 75, 28, 28);
+        g.drawImage(handImage, k3 - menuCursor * (gameMenuImages[0].getWidth() + 8) - 10 - 4,
                 j0 + 75 - 28 * spinFrame, 20);
         spinTick++;
         if (spinTick == 2) {
@@ -1901,8 +1902,8 @@ public final class GameScreen extends Canvas implements Runnable {
         if (spinFrame == 3) {
             spinFrame = 0;
         }
-        goMenuFrames++;
-        drawOverlays(g, true, true);
+        gameMenuFrames++;
+        drawSoftKeys(g, true, true);
         // Key 3 lowers the cursor index and key 2 raises it, matching the right-to-left layout.
         // The index wraps over 0 to 3.
         if (keyBuffer[3] >= 1) {
@@ -1914,10 +1915,10 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         menuCursor = menuCursor < 0 ? 3 : menuCursor;
         menuCursor = menuCursor > 3 ? 0 : menuCursor;
-        goMenuSelected = goMenuActs[menuCursor];
+        gameMenuSelected = gameMenuActs[menuCursor];
         // Right soft resumes play directly and restores the stage background.
         if (keyBuffer[16] >= 1) {
-            goMenuImages = null;
+            gameMenuImages = null;
             bg = null;
             try {
                 stageBackground = Image.createImage(new StringBuffer().append("/bj").append(stageIndex + 1).append(".png").toString());
@@ -1936,9 +1937,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 selectSound.play();
             }
             clearKeys();
-            switch (goMenuSelected) {
+            switch (gameMenuSelected) {
                 case 0:
-                    goMenuImages = null;
+                    gameMenuImages = null;
                     bg = null;
                     if (pauseSource == 0 && !introPlaying && timeLeft > 0L) {
                         pausedTotal += System.currentTimeMillis() - pauseStart;
@@ -2060,7 +2061,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         }
         if (editingName) {
-            drawOverlays(g, true, false);
+            drawSoftKeys(g, true, false);
             // Left soft ends editing, saves the names and returns to the main menu through the
             // loading screen.
             if (keyBuffer[15] == 1) {
@@ -2069,7 +2070,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 clearKeys();
             }
         } else {
-            drawOverlays(g, false, true);
+            drawSoftKeys(g, false, true);
             if (keyBuffer[16] == 1) {
                 gameMode = 7;
                 clearKeys();
@@ -2174,7 +2175,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     g.drawImage(modeImages[index], modePositions[index][0], modePositions[index][1], 20);
                 }
             }
-            drawOverlays(g, true, true);
+            drawSoftKeys(g, true, true);
         }
         // Right soft in the question keeps the saved stage (stageIndex already holds savedStage)
         // and goes to the mode intro. Without the question it returns to the main menu.
@@ -2410,14 +2411,14 @@ public final class GameScreen extends Canvas implements Runnable {
                 g.drawImage(loadingTitle, 65, 175, 20);
                 loadingTicks++;
                 if (currScene == 3) {
-                    if (next == 7) {
+                    if (nextScene == 7) {
                         switch (nFrame) {
                             case 0:
                                 releaseImages(3);
                                 releaseImages(0);
                                 break;
                             case 5:
-                                loadStageImages(7);
+                                loadSceneImages(7);
                                 break;
                             case 10:
                                 nFrame = -1;
@@ -2428,18 +2429,18 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                     }
                 } else if (currScene == 7) {
-                    if (next == 0) {
+                    if (nextScene == 0) {
                         switch (nFrame) {
                             case 0:
                                 releaseImages(7);
                                 break;
                             case 5:
-                                loadStageImages(0);
+                                loadSceneImages(0);
                                 break;
                             case 10:
                                 nFrame = -1;
                                 // Level mode goes through the stage intro (43), which calls
-                                // resetLevel. The other modes were reset by loadStageImages(0).
+                                // resetLevel. The other modes were reset by loadSceneImages(0).
                                 if (playMode != 2 && playMode != 0) {
                                     gameMode = 43;
                                 } else {
@@ -2455,7 +2456,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                     }
                 } else if (currScene == 0) {
-                    if (next == 0) {
+                    if (nextScene == 0) {
                         switch (nFrame) {
                             case 5:
                                 try {
@@ -2526,18 +2527,18 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
                             case 10:
                                 nFrame = -1;
-                                gameMode = next;
+                                gameMode = nextScene;
                                 break;
                             default:
                                 break;
                         }
-                    } else if (next == 7) {
+                    } else if (nextScene == 7) {
                         switch (nFrame) {
                             case 0:
                                 releaseImages(0);
                                 break;
                             case 5:
-                                loadStageImages(7);
+                                loadSceneImages(7);
                                 break;
                             case 10:
                                 nFrame = -1;
@@ -2546,13 +2547,13 @@ public final class GameScreen extends Canvas implements Runnable {
                             default:
                                 break;
                         }
-                    } else if (next == 30) {
+                    } else if (nextScene == 30) {
                         switch (nFrame) {
                             case 0:
                                 releaseImages(0);
                                 break;
                             case 5:
-                                loadStageImages(7);
+                                loadSceneImages(7);
                                 break;
                             case 10:
                                 nFrame = -1;
@@ -2566,7 +2567,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 if (currScene == 10) {
                     switch (nFrame) {
                         case 5:
-                            loadStageImages(7);
+                            loadSceneImages(7);
                             break;
                         case 10:
                             nFrame = -1;
@@ -2791,7 +2792,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 g.setClip(77, 179, 22, 17 * soundLevel);
                 g.drawImage(musicImages[1], 77, 179, 20);
-                drawOverlays(g, true, false);
+                drawSoftKeys(g, true, false);
                 if (keyBuffer[15] == 1) {
                     switchScene(10, 7);
                     releaseImages(10);
@@ -2848,7 +2849,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 drawScrollingText(bufferGraphics, 320, 210, textLines);
                 g.setClip(0, 0, 240, 320);
                 drawRotated90(g, rotBuffer, 0, 0, 20);
-                drawOverlays(g, false, true);
+                drawSoftKeys(g, false, true);
                 if (keyBuffer[16] == 1) {
                     gameMode = returnState;
                     rotBuffer = null;
@@ -2880,7 +2881,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 drawScrollingText(bufferGraphics, 320, 210, textLines);
                 g.setClip(0, 0, 240, 320);
                 drawRotated90(g, rotBuffer, 0, 0, 20);
-                drawOverlays(g, false, true);
+                drawSoftKeys(g, false, true);
                 if (keyBuffer[16] == 1) {
                     gameMode = 7;
                     rotBuffer = null;
@@ -2925,7 +2926,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 g.setClip(77, 179, 22, 17 * soundLevel);
                 g.drawImage(musicImages[1], 77, 179, 20);
-                drawOverlays(g, true, false);
+                drawSoftKeys(g, true, false);
                 if (keyBuffer[15] == 1) {
                     gameMode = returnState;
                 } else if (keyBuffer[2] != 1 && keyBuffer[3] != 1) {
@@ -2987,7 +2988,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 bufferGraphics.drawString("暂停", 160, 120, 17);
                 g.setClip(0, 0, 240, 320);
                 drawRotated90(g, rotBuffer, 0, 0, 20);
-                drawOverlays(g, false, true);
+                drawSoftKeys(g, false, true);
                 if (keyBuffer[16] == 1) {
                     rotBuffer = null;
                     if (pauseSource == 1 && !introPlaying && timeLeft > 0L) {
@@ -3016,7 +3017,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 g.setClip(0, 0, 240, 320);
                 if (anyKey) {
-                    loadStageImages(10);
+                    loadSceneImages(10);
                     gameMode = 10;
                     clearKeys();
                 }
@@ -3053,7 +3054,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
             case 50: {
                 g.drawImage(null, 0, 0, 20);
-                drawOverlays(g, true, true);
+                drawSoftKeys(g, true, true);
                 if (keyBuffer[15] != 1 && keyBuffer[4] != 1) {
                     if (keyBuffer[16] == 1) {
                         gameMode = 30;
@@ -3107,7 +3108,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 bufferGraphics.setColor(-1);
                 bufferGraphics.drawString("发送成功", 160, 105, 17);
                 drawRotated90(g, rotBuffer, 0, 0, 20);
-                drawOverlays(g, true, false);
+                drawSoftKeys(g, true, false);
                 if (keyBuffer[15] == 1) {
                     clearKeys();
                     rotBuffer = null;
@@ -3143,7 +3144,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 bufferGraphics.drawString("发送失败", 160, 90, 17);
                 bufferGraphics.drawString("是否重试?", 160, 120, 17);
                 drawRotated90(g, rotBuffer, 0, 0, 20);
-                drawOverlays(g, true, true);
+                drawSoftKeys(g, true, true);
                 if (keyBuffer[15] == 1) {
                     clearKeys();
                     rotBuffer = null;
@@ -3188,7 +3189,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 } else {
                     switchScene(7, 0);
                 }
-                drawOverlays(g, true, false);
+                drawSoftKeys(g, true, false);
                 clearKeys();
                 return;
             }
@@ -3196,7 +3197,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // loading screen.
             case 88: {
                 g.drawImage(modeIntroImage, 0, 0, 20);
-                drawOverlays(g, true, true);
+                drawSoftKeys(g, true, true);
                 if (keyBuffer[16] == 1) {
                     modeIntroImage = null;
                     try {
@@ -3242,7 +3243,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * Loads a scene's images: 0 play, 2 logos, 3 in-game menu, 7 and 30 main menu and mode select,
      * 10 volume screen. A failed load silently skips the rest of its group.
      */
-    private void loadStageImages(int kind) {
+    private void loadSceneImages(int kind) {
         try {
             switch (kind) {
                 case 0:
@@ -3314,7 +3315,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                     break;
                 case 3:
-                    loadGoMenuImages();
+                    loadGameMenuImages();
                     break;
                 case 7:
                 case 30:
@@ -3399,7 +3400,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
             case 3:
                 bg = null;
-                goMenuImages = null;
+                gameMenuImages = null;
                 return;
             case 7:
                 scoreDigits = null;
@@ -3426,7 +3427,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * Soft key labels: OK anchored bottom-left (36) and back anchored bottom-right (40).
      */
-    private void drawOverlays(Graphics g, boolean showOk, boolean showBack) {
+    private void drawSoftKeys(Graphics g, boolean showOk, boolean showBack) {
         g.setClip(0, 0, 240, 320);
         if (showOk) {
             g.drawImage(okImage, 0, 320, 36);
