@@ -1273,8 +1273,6 @@ public final class GameScreen extends Canvas implements Runnable {
         animDelay = 2;
         fruitFrame = new int[7];
         burstFrame = new int[7];
-        int[][] pathA = {{121, 308}, {134, 298}, {136, 275}, {140, 163}, {125, 98}, {138, 28}, {131, 130}};
-        int[][] pathB = {{139, 313}, {119, 291}, {134, 240}, {120, 183}, {139, 63}, {126, 48}, {126, 137}};
         stageFlag = false;
         box0X = 10;
         box0Y = 9;
@@ -1294,11 +1292,8 @@ public final class GameScreen extends Canvas implements Runnable {
         box3H = 24;
         bombHit = false;
         bombTimer = 0;
-        int[] sizesA = {34, 41, 48, 56, 61, 68, 74, 81};
-        int[] sizesB = {22, 26, 30, 34, 38, 43, 47, 51};
         layerXs = new int[2];
         layerYs = new int[2];
-        int[] sizesC = {10, 12, 15, 18, 19, 21, 22, 24};
         layerKinds = new int[2];
         layerSpacing = 160;
         layersVisible = true;
@@ -1462,21 +1457,21 @@ public final class GameScreen extends Canvas implements Runnable {
      * missing store, a record count other than one, or a record too short to parse.
      */
     private void loadProgress() {
-        RecordStore recordstore1 = null;
+        RecordStore store = null;
         try {
             // With createIfNecessary false, a missing store throws, which leads to the reset path.
-            if ((recordstore1 = RecordStore.openRecordStore(storeName, false)) == null) {
+            if ((store = RecordStore.openRecordStore(storeName, false)) == null) {
                 throw new Exception();
             }
-            if (recordstore1.getNumRecords() != 1) {
+            if (store.getNumRecords() != 1) {
                 throw new Exception();
             }
-            restoreState(recordstore1.getRecord(1));
-            recordstore1.closeRecordStore();
+            restoreState(store.getRecord(1));
+            store.closeRecordStore();
         } catch (Exception exception) {
             try {
-                if (recordstore1 != null) {
-                    recordstore1.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             } catch (Exception exception1) {
             }
@@ -1496,21 +1491,21 @@ public final class GameScreen extends Canvas implements Runnable {
      * the previous record.
      */
     private void saveProgress() {
-        RecordStore recordstore1 = null;
+        RecordStore store = null;
         try {
-            recordstore1 = RecordStore.openRecordStore(storeName, true);
-            if (recordstore1.getNumRecords() != 1) {
+            store = RecordStore.openRecordStore(storeName, true);
+            if (store.getNumRecords() != 1) {
                 byte[] data = convertState();
-                recordstore1.addRecord(data, 0, data.length);
+                store.addRecord(data, 0, data.length);
             } else {
                 byte[] data = convertState();
-                recordstore1.setRecord(1, data, 0, data.length);
+                store.setRecord(1, data, 0, data.length);
             }
-            recordstore1.closeRecordStore();
+            store.closeRecordStore();
         } catch (Exception e) {
             try {
-                if (recordstore1 != null) {
-                    recordstore1.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             } catch (Exception e1) {
             }
@@ -1523,61 +1518,60 @@ public final class GameScreen extends Canvas implements Runnable {
      * 162 bytes in all.
      */
     private void restoreState(byte[] recordData) throws IOException {
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(recordData);
-        DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-        saveEmpty = datainputstream.readBoolean();
-        savedStage = datainputstream.readByte();
+        DataInputStream input = new DataInputStream(new ByteArrayInputStream(recordData));
+        saveEmpty = input.readBoolean();
+        savedStage = input.readByte();
         int i;
         for (i = 0; i < 5; i++)
-            timedRecords[i] = datainputstream.readInt();
+            timedRecords[i] = input.readInt();
 
         for (i = 0; i < 5; i++)
-            scoreRecords[i] = datainputstream.readInt();
+            scoreRecords[i] = input.readInt();
 
         for (i = 0; i < 5; i++) {
             for (int j = 0; j < 3; j++)
-                timedNames[i][j] = datainputstream.readInt();
+                timedNames[i][j] = input.readInt();
         }
 
         for (i = 0; i < 5; i++) {
             for (int j = 0; j < 3; j++)
-                scoreNames[i][j] = datainputstream.readInt();
+                scoreNames[i][j] = input.readInt();
         }
     }
 
     private byte[] convertState() throws IOException {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-        dataoutputstream.writeBoolean(saveEmpty);
-        dataoutputstream.writeByte(savedStage);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream(bytes);
+        output.writeBoolean(saveEmpty);
+        output.writeByte(savedStage);
         int i;
         for (i = 0; i < 5; i++)
-            dataoutputstream.writeInt(timedRecords[i]);
+            output.writeInt(timedRecords[i]);
 
         for (i = 0; i < 5; i++)
-            dataoutputstream.writeInt(scoreRecords[i]);
+            output.writeInt(scoreRecords[i]);
 
         for (i = 0; i < 5; i++) {
             for (int j = 0; j < 3; j++)
-                dataoutputstream.writeInt(timedNames[i][j]);
+                output.writeInt(timedNames[i][j]);
         }
 
         for (i = 0; i < 5; i++) {
             for (int j = 0; j < 3; j++)
-                dataoutputstream.writeInt(scoreNames[i][j]);
+                output.writeInt(scoreNames[i][j]);
         }
-        return bytearrayoutputstream.toByteArray();
+        return bytes.toByteArray();
     }
 
     /**
      * Finds the name in the pack index and reads that entry's bytes from the resource named by its
      * index number, e.g. entry 0 from "/0". fileLengths gives the byte count.
      */
-    private static Image loadPackedImage(String s) throws IOException {
+    private static Image loadPackedImage(String name) throws IOException {
         byte[] data = null;
         for (int i = 0; i < fileNames.length; i++) {
-            if (s.equals(fileNames[i])) {
-                dis = new DataInputStream(s.getClass().getResourceAsStream(new StringBuffer().append("/").append(i).toString()));
+            if (name.equals(fileNames[i])) {
+                dis = new DataInputStream(name.getClass().getResourceAsStream(new StringBuffer().append("/").append(i).toString()));
                 byte[] raw = new byte[fileLengths[i]];
                 dis.readFully(raw);
                 dis.close();
@@ -1593,17 +1587,17 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Replaces only the first match and returns s unchanged when s1 is absent.
+     * Replaces only the first match and returns text unchanged when target is absent.
      */
-    private static String replaceText(String s, String s1, String s2) {
-        String s3 = null;
-        int i = 0;
-        if ((i = s.indexOf(s1)) != -1)
-            s3 = new StringBuffer().append(s.substring(0, i))
-                    .append(s2).append(s.substring(i + s1.length())).toString();
+    private static String replaceText(String text, String target, String replacement) {
+        String result = null;
+        int index = 0;
+        if ((index = text.indexOf(target)) != -1)
+            result = new StringBuffer().append(text.substring(0, index))
+                    .append(replacement).append(text.substring(index + target.length())).toString();
         else
-            s3 = s;
-        return s3;
+            result = text;
+        return result;
     }
 
     public final void showCanvas() {
@@ -1632,7 +1626,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private int mapKeyCode(int keyCode) {
         // Works on the absolute code, so negative and positive key codes map alike.
         this.mappedKey = Math.abs(keyCode);
-        int k2 = this.mappedKey;
+        int rawCode = this.mappedKey;
         try {
             switch (getGameAction(keyCode)) {
                 case Canvas.UP:
@@ -1672,7 +1666,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         // These are checked against the raw absolute code, so they override any game-action result
         // above. Each second code in a pair is another key that gives the same digit.
-        switch (k2) {
+        switch (rawCode) {
             case Canvas.KEY_POUND:
             case 106:
                 this.mappedKey = Canvas.KEY_POUND;
@@ -1739,66 +1733,66 @@ public final class GameScreen extends Canvas implements Runnable {
      * fire or 5. 15 is key -6, 16 is key -7, 17 is #, 18 is *. 5 to 9 are the digits 0, 3, 9, 1
      * and 7. The loop consumes the flags.
      */
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         // State 41 accepts any key, including ones that map to no flag.
         if (gameMode == 41) {
             anyKey = true;
         }
-        int keyCode = -1;
-        lastKey = mapKeyCode(i);
+        int slot = -1;
+        lastKey = mapKeyCode(keyCode);
         switch (lastKey) {
             case -7:
-                keyCode = 16;
+                slot = 16;
                 break;
             case -6:
-                keyCode = 15;
+                slot = 15;
                 break;
             case -5:
             case 53:
-                keyCode = 4;
+                slot = 4;
                 break;
             case -4:
             case 54:
-                keyCode = 3;
+                slot = 3;
                 break;
             case -3:
             case 52:
-                keyCode = 2;
+                slot = 2;
                 break;
             case -2:
             case 56:
-                keyCode = 1;
+                slot = 1;
                 break;
             case -1:
             case 50:
-                keyCode = 0;
+                slot = 0;
                 break;
             case KEY_POUND:
-                keyCode = 17;
+                slot = 17;
                 break;
             case KEY_STAR:
-                keyCode = 18;
+                slot = 18;
                 break;
             case 48:
-                keyCode = 5;
+                slot = 5;
                 break;
             case 49:
-                keyCode = 8;
+                slot = 8;
                 break;
             case 51:
-                keyCode = 6;
+                slot = 6;
                 break;
             case 55:
-                keyCode = 9;
+                slot = 9;
                 break;
             case 57:
-                keyCode = 7;
+                slot = 7;
                 break;
             default:
                 break;
         }
-        if (keyCode != -1) {
-            keyBuffer[keyCode] = 1;
+        if (slot != -1) {
+            keyBuffer[slot] = 1;
         }
     }
 
@@ -1806,11 +1800,11 @@ public final class GameScreen extends Canvas implements Runnable {
      * Any release clears every pending flag, so a press not yet consumed is lost once any key
      * comes up.
      */
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
         if (gameMode == 41) {
             anyKey = false;
         }
-        lastKey = mapKeyCode(i);
+        lastKey = mapKeyCode(keyCode);
         switch (lastKey) {
             case -5:
             case 53:
@@ -1854,20 +1848,20 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private void switchScene(int currScene, int nextScene) {
         if (currScene == 7 && nextScene == 0) {
-            int i = menuMusic.volume;
+            int volume = menuMusic.volume;
             menuMusic.close();
             menuMusic = null;
             menuMusic = new SoundPlayer("game" + randomInRange(0, 2) + ".mid", 0);
-            menuMusic.volume = i;
+            menuMusic.volume = volume;
             if (menuMusic.volume != 0) {
                 menuMusic.play();
             }
         } else if (nextScene == 7 && (currScene == 0 || currScene == 3)) {
-            int i = menuMusic.volume;
+            int volume = menuMusic.volume;
             menuMusic.close();
             menuMusic = null;
             menuMusic = new SoundPlayer("menu.mp3", 2);
-            menuMusic.volume = i;
+            menuMusic.volume = volume;
             if (menuMusic.volume != 0) {
                 menuMusic.play();
             }
@@ -1881,19 +1875,19 @@ public final class GameScreen extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.drawImage(bg, 0, 0, 20);
         OverlayRenderer.render(g, overlayColor, 0, 0, 240, 320);
-        // k3 is the x of the first entry. Entries run right to left with 8 px gaps, centred on a
-        // three-entry width. Example: 40 px images give 240 - (240 - 144) / 2 = 192.
-        int k3 = 240 - (240 - (gameMenuImages[0].getWidth() + 8) * 3) / 2;
-        int j0 = 0;
-        for (int k0 = 0; k0 < 4; ++k0) {
-            j0 = (320 - gameMenuImages[k0].getHeight()) / 2;
-            g.drawImage(gameMenuImages[k0], k3 - k0 * (gameMenuImages[0].getWidth() + 8), j0, 17);
+        // firstX is the x of the first entry. Entries run right to left with 8 px gaps, centred on
+        // a three-entry width. Example: 40 px images give 240 - (240 - 144) / 2 = 192.
+        int firstX = 240 - (240 - (gameMenuImages[0].getWidth() + 8) * 3) / 2;
+        int entryY = 0;
+        for (int entry = 0; entry < 4; ++entry) {
+            entryY = (320 - gameMenuImages[entry].getHeight()) / 2;
+            g.drawImage(gameMenuImages[entry], firstX - entry * (gameMenuImages[0].getWidth() + 8), entryY, 17);
         }
         // The hand cursor is a 28 by 28 window over a three-frame strip. Its frame advances every
         // second paint.
-        g.setClip(k3 - 10 - 4 - menuCursor * (gameMenuImages[0].getWidth() + 8), j0 + 75, 28, 28);
-        g.drawImage(handImage, k3 - menuCursor * (gameMenuImages[0].getWidth() + 8) - 10 - 4,
-                j0 + 75 - 28 * spinFrame, 20);
+        g.setClip(firstX - 10 - 4 - menuCursor * (gameMenuImages[0].getWidth() + 8), entryY + 75, 28, 28);
+        g.drawImage(handImage, firstX - menuCursor * (gameMenuImages[0].getWidth() + 8) - 10 - 4,
+                entryY + 75 - 28 * spinFrame, 20);
         spinTick++;
         if (spinTick == 2) {
             spinFrame++;
@@ -2024,36 +2018,36 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int index = 0; index < 5; ++index) {
             if (rankTab == 1) {
                 if (rankRow == index && editingName) {
-                    for (int j3 = 0; j3 < 3; ++j3) {
-                        if (rankColumn == j3 && blinkTimer >= 3) {
+                    for (int letter = 0; letter < 3; ++letter) {
+                        if (rankColumn == letter && blinkTimer >= 3) {
                             if (blinkTimer >= 6) {
                                 blinkTimer = -1;
                             }
                         } else {
-                            drawLetter(g, timedNames[index][j3], dx - index * 31, 50 + (j3 << 4));
+                            drawLetter(g, timedNames[index][letter], dx - index * 31, 50 + (letter << 4));
                         }
                     }
                 } else {
-                    for (int j3 = 0; j3 < 3; ++j3) {
-                        drawLetter(g, timedNames[index][j3], dx - index * 31, 50 + (j3 << 4));
+                    for (int letter = 0; letter < 3; ++letter) {
+                        drawLetter(g, timedNames[index][letter], dx - index * 31, 50 + (letter << 4));
                     }
                 }
                 drawNumber(g, new StringBuffer().append("").append(timedRecords[index]).toString(),
                         digitSheet, dx - index * 31, 178);
             } else {
                 if (rankRow == index && editingName) {
-                    for (int j3 = 0; j3 < 3; ++j3) {
-                        if (rankColumn == j3 && blinkTimer >= 3) {
+                    for (int letter = 0; letter < 3; ++letter) {
+                        if (rankColumn == letter && blinkTimer >= 3) {
                             if (blinkTimer >= 6) {
                                 blinkTimer = -1;
                             }
                         } else {
-                            drawLetter(g, scoreNames[index][j3], dx - index * 31, 50 + (j3 << 4));
+                            drawLetter(g, scoreNames[index][letter], dx - index * 31, 50 + (letter << 4));
                         }
                     }
                 } else {
-                    for (int j3 = 0; j3 < 3; ++j3) {
-                        drawLetter(g, scoreNames[index][j3], dx - index * 31, 50 + (j3 << 4));
+                    for (int letter = 0; letter < 3; ++letter) {
+                        drawLetter(g, scoreNames[index][letter], dx - index * 31, 50 + (letter << 4));
                     }
                 }
                 drawNumber(g, new StringBuffer().append("").append(scoreRecords[index]).toString(),
@@ -2362,8 +2356,8 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private static void drawScrollingText(Graphics g, int x, int y, String[] lines) {
         g.setClip(0, 30, 320, 210 - font.getHeight() - 5);
-        for (int j3 = 0; j3 < lines.length; ++j3) {
-            g.drawString(lines[j3], 160, 30 + scrollY + j3 * font.getHeight(), 17);
+        for (int line = 0; line < lines.length; ++line) {
+            g.drawString(lines[line], 160, 30 + scrollY + line * font.getHeight(), 17);
         }
         g.setClip(0, 0, 320, 210);
     }
