@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -116,10 +117,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private static int overlayBlue = 54;
     private static int overlayColor = (overlayAlpha << 24) + (overlayRed << 16) + (overlayGreen << 8) + overlayBlue;
     public static int levelIndex = 0;
-    /**
-     * Font.getFont(64, 0, 8) means FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL.
-     */
-    private static Font font = Font.getFont(64, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private ResourceConfig resConfig;
     private boolean initFlag;
     private int wF;
@@ -1613,11 +1611,11 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private void scrollText() {
         if (keyBuffer[3] >= 1 && scrollY < 0) {
-            scrollY += 3 * Font.getFont(64, 0, 8).getHeight();
+            scrollY += 3 * font.getHeight();
         }
         if (keyBuffer[2] >= 1 && scrollY > -(textLineCount *
-                Font.getFont(64, 0, 8).getHeight() - 160)) {
-            scrollY -= 3 * Font.getFont(64, 0, 8).getHeight();
+                font.getHeight() - 160)) {
+            scrollY -= 3 * font.getHeight();
         }
         clearKeys();
     }
@@ -1675,45 +1673,45 @@ public final class GameScreen extends Canvas implements Runnable {
             case 117:
                 this.mappedKey = Canvas.KEY_STAR;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
             case 109:
-                this.mappedKey = 48;
+                this.mappedKey = Canvas.KEY_NUM0;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
             case 114:
-                this.mappedKey = 49;
+                this.mappedKey = Canvas.KEY_NUM1;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
             case 116:
-                this.mappedKey = 50;
+                this.mappedKey = Canvas.KEY_NUM2;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
             case 121:
-                this.mappedKey = 51;
+                this.mappedKey = Canvas.KEY_NUM3;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
             case 102:
-                this.mappedKey = 52;
+                this.mappedKey = Canvas.KEY_NUM4;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
             case 103:
-                this.mappedKey = 53;
+                this.mappedKey = Canvas.KEY_NUM5;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
             case 104:
-                this.mappedKey = 54;
+                this.mappedKey = Canvas.KEY_NUM6;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
             case 118:
-                this.mappedKey = 55;
+                this.mappedKey = Canvas.KEY_NUM7;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
             case 98:
-                this.mappedKey = 56;
+                this.mappedKey = Canvas.KEY_NUM8;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
             case 110:
-                this.mappedKey = 57;
+                this.mappedKey = Canvas.KEY_NUM9;
                 break;
             default:
                 break;
@@ -1748,23 +1746,23 @@ public final class GameScreen extends Canvas implements Runnable {
                 slot = 15;
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 slot = 4;
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 slot = 3;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 slot = 2;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 slot = 1;
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 slot = 0;
                 break;
             case KEY_POUND:
@@ -1773,19 +1771,19 @@ public final class GameScreen extends Canvas implements Runnable {
             case KEY_STAR:
                 slot = 18;
                 break;
-            case 48:
+            case KEY_NUM0:
                 slot = 5;
                 break;
-            case 49:
+            case KEY_NUM1:
                 slot = 8;
                 break;
-            case 51:
+            case KEY_NUM3:
                 slot = 6;
                 break;
-            case 55:
+            case KEY_NUM7:
                 slot = 9;
                 break;
-            case 57:
+            case KEY_NUM9:
                 slot = 7;
                 break;
             default:
@@ -1807,7 +1805,7 @@ public final class GameScreen extends Canvas implements Runnable {
         lastKey = mapKeyCode(keyCode);
         switch (lastKey) {
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (!levelCleared) {
                     slashReleased = true;
                 }
@@ -1819,26 +1817,24 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Transform 3 is Sprite.TRANS_ROT180, used to point the arrow the other way.
+     * Points the arrow the other way.
      */
     private static void drawRotated180(Graphics g, Image img, int x, int y, int anchor) {
-        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 3, x, y, 20);
+        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_ROT180, x, y, 20);
     }
 
     /**
-     * Transform 6 is Sprite.TRANS_ROT270. It turns the portrait background into the 320 by 240
-     * landscape buffer.
+     * Turns the portrait background into the 320 by 240 landscape buffer.
      */
     private static void drawRotated270(Graphics g, Image img, int x, int y, int anchor) {
-        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 6, 0, 0, 20);
+        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_ROT270, 0, 0, 20);
     }
 
     /**
-     * Transform 5 is Sprite.TRANS_ROT90. It puts the landscape buffer back onto the portrait
-     * screen at the origin.
+     * Puts the landscape buffer back onto the portrait screen at the origin.
      */
     private static void drawRotated90(Graphics g, Image img, int x, int y, int anchor) {
-        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 5, 0, 0, 20);
+        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_ROT90, 0, 0, 20);
     }
 
     /**
