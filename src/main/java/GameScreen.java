@@ -2374,7 +2374,6 @@ public final class GameScreen extends Canvas implements Runnable {
             // loads the next scene's and 10 switches state. nFrame is set to -1 so the increment
             // below leaves it at 0 for the next load.
             case 1: {
-                int frame = nFrame;
                 try {
                     if (bg == null) {
                         bg = Image.createImage("/bg.png");
@@ -2395,7 +2394,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(loadingShape, 40, 52, 20);
                 // The clip top moves down 22 px per paint, e.g. paint 5 starts at y 162.
-                g.setClip(40, 52 + frame * 22, 21, 320);
+                g.setClip(40, 52 + nFrame * 22, 21, 320);
                 g.drawImage(loadingSingle, 40, 52, 20);
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(loadingTitle, 65, 175, 20);
@@ -3000,10 +2999,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 g.setColor(-1);
                 textLines = ResourceConfig.wrapText("本游戏需要横屏操作，请将手机逆时针旋转。\n按任意键继续",
                         220, font, '\n');
-                String[] lines = textLines;
                 g.setClip(0, 0, 240, 320 - font.getHeight() - 5);
-                for (int i = 0; i < lines.length; i++) {
-                    g.drawString(lines[i], 120, 120 + scrollY + i * font.getHeight(), 17);
+                for (int i = 0; i < textLines.length; i++) {
+                    g.drawString(textLines[i], 120, 120 + scrollY + i * font.getHeight(), 17);
                 }
                 g.setClip(0, 0, 240, 320);
                 if (anyKey) {
@@ -3605,11 +3603,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 timeLeft = 0L;
             }
             // Example: 83456 ms left gives minutes 1, seconds 23, hundredths 45.
-            long remaining = timeLeft;
-            long minutes = remaining / 1000L / 60L;
-            long seconds = remaining / 1000L % 60L;
-            long hundredths = (remaining - minutes * 1000L * 60L - seconds * 1000L) / 10L;
-            drawNumber(g, new StringBuffer().append("").append((int) minutes).toString(), digitSheet, 220, 220);
+            long minutes = timeLeft / 1000L / 60L;
+            long seconds = timeLeft / 1000L % 60L;
+            long hundredths = (timeLeft - minutes * 1000L * 60L - seconds * 1000L) / 10L;
+            drawNumber(g, new StringBuffer().append("").append(minutes).toString(), digitSheet, 220, 220);
             int digitHeight = digitSheet.getHeight() / 10;
             g.setColor(-1);
             int y = digitHeight + 220 + 1;
@@ -3621,17 +3618,17 @@ public final class GameScreen extends Canvas implements Runnable {
             g.drawImage(colonImage, 220, y, 20);
             y += colonImage.getHeight() + 1;
             if (seconds > 9L) {
-                drawNumber(g, new StringBuffer().append("").append((int) seconds).toString(), digitSheet, 220, y);
+                drawNumber(g, new StringBuffer().append("").append(seconds).toString(), digitSheet, 220, y);
             } else {
-                drawNumber(g, new StringBuffer().append("0").append((int) seconds).toString(), digitSheet, 220, y);
+                drawNumber(g, new StringBuffer().append("0").append(seconds).toString(), digitSheet, 220, y);
             }
             y += digitHeight << 1;
             g.drawImage(dotImage, 220, y, 20);
             y += dotImage.getHeight() + 1;
             if (hundredths > 9L) {
-                drawNumber(g, new StringBuffer().append("").append((int) hundredths).toString(), digitSheet, 220, y);
+                drawNumber(g, new StringBuffer().append("").append(hundredths).toString(), digitSheet, 220, y);
             } else {
-                drawNumber(g, new StringBuffer().append("0").append((int) hundredths).toString(), digitSheet, 220, y);
+                drawNumber(g, new StringBuffer().append("0").append(hundredths).toString(), digitSheet, 220, y);
             }
         } else {
             g.drawImage(lifeBackground, 200, 229, 20);
