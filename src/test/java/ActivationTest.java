@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 14: the start, score-mode and timed-mode prompts show the billing dialog; unpaid answers go
- * where enterNextState says, a paid one stores the item unlocked and goes on.
+ * The start, score-mode and timed-mode prompts show the billing dialog; unpaid answers go where
+ * enterNextState says, a paid one stores the item unlocked and goes on.
  */
 public class ActivationTest {
 

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 13: Continue with no save shows the empty-save notice; with a saved stage it resumes
- * level mode there, and mode select asks whether to overwrite the save.
+ * Continue with no save shows the empty-save notice; with a saved stage it resumes level mode
+ * there, and mode select asks whether to overwrite the save.
  */
 public class ContinueTest {
 

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 6: Exit asks to confirm; right soft goes back to the menu and left soft ends the MIDlet.
+ * Exit asks to confirm; right soft goes back to the menu and left soft ends the MIDlet.
  */
 public class ExitTest {
 

@@ -3,8 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 11: left soft in play opens the in-game menu: resume, volume, help and back to the main
- * menu.
+ * Left soft in play opens the in-game menu: resume, volume, help and back to the main menu.
  */
 public class InGameMenuTest {
 

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 8: level mode from mode select through the stage intro into play; the shipped stage file
- * runs to its clear, which saves the next stage and shows its intro; out of lives the game is over
- * and mode select follows.
+ * Level mode from mode select through the stage intro into play; the shipped stage file runs to its
+ * clear, which saves the next stage and shows its intro; out of lives the game is over and mode
+ * select follows.
  */
 public class LevelModeTest {
 

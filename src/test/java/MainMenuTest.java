@@ -7,8 +7,8 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 
 /**
- * Job 2: up and down walk the eight entries of the full menu, and More hands the settings'
- * purchase address to the platform.
+ * Up and down walk the eight entries of the full menu, and More hands the settings' purchase
+ * address to the platform.
  */
 public class MainMenuTest {
 

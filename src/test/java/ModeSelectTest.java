@@ -4,8 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 
 /**
- * Job 7: Start leads to mode select, left and right pick a mode, right soft goes back, OK shows
- * the mode intro and OK there starts play through loading.
+ * Start leads to mode select, left and right pick a mode, right soft goes back, OK shows the mode
+ * intro and OK there starts play through loading.
  */
 public class ModeSelectTest {
 

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
 /**
- * Job 12: when another screen hides the game (a call, say), it pauses; right soft resumes the
- * state it left.
+ * When another screen hides the game (a call, say), it pauses; right soft resumes the state it
+ * left.
  */
 public class PauseTest {
 

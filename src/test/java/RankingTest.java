@@ -5,8 +5,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5: the two top-five tables, up and down switch, right soft back; and the rules of
- * inserting a result into a table.
+ * The two top-five tables, up and down switch, right soft back; and the rules of inserting a result
+ * into a table.
  */
 public class RankingTest {
 

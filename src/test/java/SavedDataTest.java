@@ -7,8 +7,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 15: progress, both tables and the three unlock items survive a restart of the MIDlet; and
- * a damaged progress store is replaced.
+ * Progress, both tables and the three unlock items survive a restart of the MIDlet; and a damaged
+ * progress store is replaced.
  */
 public class SavedDataTest {
 

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: score mode, bought through its prompts, loops jifei.txt until a bomb ends the round; a
- * top-five score shows the new record and name entry, which left soft saves; a round with no
- * record, when no lives are left, goes back to the main menu.
+ * Score mode, bought through its prompts, loops jifei.txt until a bomb ends the round; a top-five
+ * score shows the new record and name entry, which left soft saves; a round with no record, when no
+ * lives are left, goes back to the main menu.
  */
 public class ScoreModeTest {
 

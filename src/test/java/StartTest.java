@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 1: the MIDlet started by the host shows both packed logos, the orientation prompt, the
- * first volume setup and, through loading, the main menu.
+ * The MIDlet started by the host shows both packed logos, the orientation prompt, the first volume
+ * setup and, through loading, the main menu.
  */
 public class StartTest {
 

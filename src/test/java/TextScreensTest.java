@@ -10,8 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 4: the help and about texts, wrapped and scrolled three lines a press; and the settings
- * reader's rules that they rest on.
+ * The help and about texts, wrapped and scrolled three lines a press; and the settings reader's
+ * rules that they rest on.
  */
 public class TextScreensTest {
 

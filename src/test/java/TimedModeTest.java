@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 10: timed mode, bought through its prompts, runs a two-minute clock that stands still in
- * the in-game menu; at 0 the record and name entry follow in the timed table.
+ * Timed mode, bought through its prompts, runs a two-minute clock that stands still in the in-game
+ * menu; at 0 the record and name entry follow in the timed table.
  */
 public class TimedModeTest {
 

@@ -3,8 +3,8 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 3: music and effect levels 0 to 6 at first start and from the main menu reach the sound
- * players as volume 0 to 60.
+ * Music and effect levels 0 to 6 at first start and from the main menu reach the sound players as
+ * volume 0 to 60.
  */
 public class VolumeTest {
 
