@@ -123,7 +123,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private int wF;
     private int hF;
     private String aboutContent;
-    private boolean hasShowfullmenu;
+    private boolean fullMenu;
     private String buyUrl;
     private boolean bl;
     private boolean hCont;
@@ -1215,7 +1215,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public GameScreen() {
         font.getHeight();
         initFlag = false;
-        hasShowfullmenu = false;
+        fullMenu = false;
         dialogActive = false;
         anyKey = false;
         bl2 = false;
@@ -1394,8 +1394,8 @@ public final class GameScreen extends Canvas implements Runnable {
         wF = resConfig.readPageWidth();
         hF = resConfig.readPageHeight();
         aboutContent = resConfig.readAboutText();
-        hasShowfullmenu = resConfig.readFullMenu();
-        menuExpanded = hasShowfullmenu;
+        fullMenu = resConfig.readFullMenu();
+        menuExpanded = fullMenu;
         buyUrl = resConfig.readPurchaseUrl();
         hCont = resConfig.readTrialMode();
         startMode = resConfig.readStartMode();
@@ -1613,8 +1613,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (keyBuffer[3] >= 1 && scrollY < 0) {
             scrollY += 3 * font.getHeight();
         }
-        if (keyBuffer[2] >= 1 && scrollY > -(textLineCount *
-                font.getHeight() - 160)) {
+        if (keyBuffer[2] >= 1 && scrollY > -(textLineCount * font.getHeight() - 160)) {
             scrollY -= 3 * font.getHeight();
         }
         clearKeys();
